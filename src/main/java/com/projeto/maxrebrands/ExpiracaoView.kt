@@ -35,7 +35,7 @@ class ExpiracaoView(private val ctx: Context) {
     private var tvDescricao: TextView? = null
     private var btnFechar: Button? = null
 
-    private val apiUrl = "https://api.example/api/check_expire.php"
+    private val apiUrl = System.getProperty("expiracao.apiUrl", "https://api.example/api/check_expire.php")
     private val macAddress: String = getFormattedMac()
 
     operator fun invoke() {

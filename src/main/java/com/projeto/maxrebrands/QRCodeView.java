@@ -36,7 +36,7 @@ public class QRCodeView extends View {
     private Bitmap qrBitmap;
     private Handler handler = new Handler();
 
-    private final String checkUrl = "https://device-check.example/api/check_mac.php";
+    private final String checkUrl = System.getProperty("qrcode.checkUrl", "https://device-check.example/api/check_mac.php");
 
     public QRCodeView(Context context) {
         super(context);
