@@ -58,7 +58,7 @@ public class QRCodeView extends View {
         macLikeId = generateMacLikeId(context);
         // The QR payload is the id alone, so onSizeChanged encodes whatever generateMacLikeId
         // returned.
-        currentUrl = "" + macLikeId;
+        currentUrl = macLikeId;
 
         // Inicia verificação periódica
         startCheckingLoop(context);

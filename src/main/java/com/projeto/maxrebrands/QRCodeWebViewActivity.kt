@@ -26,9 +26,8 @@ class QRCodeWebViewActivity : AppCompatActivity() {
         qrCodeImage = findViewById(R.id.qrCodeImage)
 
         val deviceId = getDeviceUniqueId()
-        val url = "$deviceId"
 
-        generateQRCode(url)
+        generateQRCode(deviceId)
     }
 
     private fun generateQRCode(text: String) {
