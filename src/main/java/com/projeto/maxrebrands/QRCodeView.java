@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class QRCodeView extends View {
 
-    private String currentUrl;
+    private String qrContent;
     private String macLikeId;
     private Bitmap qrBitmap;
     private Handler handler = new Handler();
@@ -58,7 +58,7 @@ public class QRCodeView extends View {
         macLikeId = generateMacLikeId(context);
         // The QR payload is the id alone, so onSizeChanged encodes whatever generateMacLikeId
         // returned.
-        currentUrl = macLikeId;
+        qrContent = macLikeId;
 
         // Inicia verificação periódica
         startCheckingLoop(context);
@@ -153,17 +153,17 @@ public class QRCodeView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (w > 0 && h > 0) {
-            generateQRCode(currentUrl, w, h);
+            generateQRCode(qrContent, w, h);
         }
     }
 
-    private void generateQRCode(String url, int width, int height) {
+    private void generateQRCode(String content, int width, int height) {
         QRCodeWriter writer = new QRCodeWriter();
         try {
             // The code is square, so the smaller side sets its size; a 300x200 view gives 200x200.
             int qrSize = Math.min(width, height);
             if (qrSize <= 0) qrSize = 1;
-            BitMatrix bitMatrix = writer.encode(url, BarcodeFormat.QR_CODE, qrSize, qrSize);
+            BitMatrix bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, qrSize, qrSize);
             Bitmap bmp = Bitmap.createBitmap(qrSize, qrSize, Bitmap.Config.RGB_565);
             for (int x = 0; x < qrSize; x++) {
                 for (int y = 0; y < qrSize; y++) {
