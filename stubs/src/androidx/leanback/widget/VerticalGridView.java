@@ -1,5 +1,5 @@
 // Stand-in for androidx.leanback's VerticalGridView, which no registry here serves: a list that
-// keeps a selected position (-1 while none) and moves it with the D-pad, one item a key press.
+// keeps a selected position (NO_POSITION while none) and moves it with the D-pad, one item a key press.
 package androidx.leanback.widget;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class VerticalGridView extends RecyclerView {
-  private int selectedPosition = -1;
+  private int selectedPosition = NO_POSITION;
 
   public VerticalGridView(Context context) {
     super(context);

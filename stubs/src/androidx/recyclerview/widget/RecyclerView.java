@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 public class RecyclerView extends ViewGroup {
+  public static final int NO_POSITION = -1;
+
   private Adapter adapter;
 
   public RecyclerView(Context context) {

@@ -18,7 +18,7 @@ public class LiveVerticalGridView extends VerticalGridView {
     if (event.getAction() == KeyEvent.ACTION_DOWN) {
       switch (event.getKeyCode()) {
         case KeyEvent.KEYCODE_DPAD_UP:
-          if (currentPosition != -1) {
+          if (currentPosition != NO_POSITION) {
             if (getAdapter() != null) {
               int totalItems = getAdapter().getItemCount();
               // Only the first row wraps upward: with 5 items, UP on position 0 selects 4 and the
@@ -33,7 +33,7 @@ public class LiveVerticalGridView extends VerticalGridView {
           }
           break;
         case KeyEvent.KEYCODE_DPAD_DOWN:
-          if (currentPosition != -1) {
+          if (currentPosition != NO_POSITION) {
             if (getAdapter() != null) {
               int totalItems = getAdapter().getItemCount();
               // DOWN on the last row (position 4 of 5) selects 0; any other row falls through to
@@ -47,7 +47,7 @@ public class LiveVerticalGridView extends VerticalGridView {
           break;
       }
     }
-    // Reached for key-up events, other keys, no selection (-1), no adapter, or looping turned off.
+    // Reached for key-up events, other keys, no selection (NO_POSITION), no adapter, or looping turned off.
     return super.dispatchKeyEvent(event);
   }
 

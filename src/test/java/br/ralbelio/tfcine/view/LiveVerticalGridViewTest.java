@@ -55,7 +55,7 @@ public class LiveVerticalGridViewTest {
     assertTrue(press(grid, KeyEvent.KEYCODE_DPAD_DOWN));
     assertEquals(3, grid.getSelectedPosition());
 
-    grid = grid(-1);
+    grid = grid(LiveVerticalGridView.NO_POSITION);
     assertTrue(press(grid, KeyEvent.KEYCODE_DPAD_DOWN));
     assertEquals(0, grid.getSelectedPosition());
 
