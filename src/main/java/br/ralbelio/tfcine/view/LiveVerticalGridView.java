@@ -47,7 +47,8 @@ public class LiveVerticalGridView extends VerticalGridView {
           break;
       }
     }
-    // Reached for key-up events, other keys, no selection (NO_POSITION), no adapter, or looping turned off.
+    // Reached for key-up events, other keys, no selection (NO_POSITION), no adapter, or looping
+    // turned off.
     return super.dispatchKeyEvent(event);
   }
 
